@@ -248,12 +248,13 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 					if (dataList.get(i).isCheck)
 						try {
 							// Failed deletions are not reported, because File.delete only returns
-							// false. One "delete" broadcast is sent per checked item.
+							// false. One "delete" broadcast is sent per checked item, before the
+							// thumbnail is deleted, since an item may have none.
 							new File(dataList.get(i).imagePath).delete();
-							new File(dataList.get(i).thumbnailPath).delete();
 							Intent ti = new Intent();
 							ti.setAction("delete");
 							ImageGridActivity.this.sendBroadcast(ti);
+							new File(dataList.get(i).thumbnailPath).delete();
 						} catch (Exception e) {
 						}
 				}

@@ -1,0 +1,12 @@
+package com.garnorio.material.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class LButton extends Button {
+
+	public LButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

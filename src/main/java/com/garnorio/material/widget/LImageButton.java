@@ -1,0 +1,12 @@
+package com.garnorio.material.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class LImageButton extends ImageButton {
+
+	public LImageButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the old Google AdMob SDK (com.google.ads), which no registry serves:
+ * the callbacks an ad reports to.
+ */
+package com.google.ads;
+
+public interface AdListener {
+	void onReceiveAd(Ad ad);
+
+	void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
+
+	void onPresentScreen(Ad ad);
+
+	void onDismissScreen(Ad ad);
+
+	void onLeaveApplication(Ad ad);
+}
