@@ -169,8 +169,10 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 				switchTask.run();
 
 			} else {
-				// Clearing the flag makes any pending run exit without reposting.
+				// Clearing the flag and removing the pending run end the loop, so starting again
+				// within two seconds runs one loop, not two.
 				isRunning = false;
+				switchHandler.removeCallbacks(switchTask);
 				mThreadPoolManager.addTask(switchTask);
 			}
 			break;
@@ -344,5 +346,11 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		switchHandler.removeCallbacks(switchTask);
 	}
 }

@@ -224,6 +224,7 @@ public class MainFragment extends Fragment {
 	};
 	
 	private InterstitialAd interstitial;
+	private Timer timer;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -348,6 +349,17 @@ public class MainFragment extends Fragment {
 		MobclickAgent.onPause(getActivity());  //umeng
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		//注销广播，停止插屏广告的计时
+		this.getActivity().unregisterReceiver(mBroadcastReceiver);
+		this.getActivity().unregisterReceiver(mBroadcastReceiver_delete);
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+	
 	
 	
 	
@@ -388,6 +400,8 @@ public class MainFragment extends Fragment {
 					while ((len = br.readLine()) != null) {
 						sb.append(len);
 					}
+					br.close();
+					conn.disconnect();
 					JSONObject object = new JSONObject(sb.toString());
 					
 					status = object.getInt("status");
@@ -403,7 +417,7 @@ public class MainFragment extends Fragment {
 							Log.v("fdfd", "dd"+MyConfig.big_ad_interval);
 						if (!object.getString("big_ad_interval").equals("0")) {
 							
-							Timer timer= new Timer();
+							timer= new Timer();
 							Log.v("version", "3333");
 							TimerTask task = new TimerTask (){
 							    @Override

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -60,6 +61,7 @@ public class DetailActivityTest {
 	private static final int[][] SIZES = { { 400, 300 }, { 200, 100 }, { 50, 80 } };
 
 	private final ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+	private ActivityController<DetailActivity> controller;
 	private DetailActivity activity;
 	private JazzyViewPager pager;
 
@@ -81,7 +83,8 @@ public class DetailActivityTest {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
 				.putExtra("imagelist", items).putExtra("pos", pos).putExtra("name2", "Trip");
-		activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		activity = controller.get();
 		pager = (JazzyViewPager) activity.findViewById(R.id.viewpager);
 		return activity;
 	}
@@ -156,6 +159,18 @@ public class DetailActivityTest {
 		click(R.id.hd); // stops
 		Thread.sleep(100); // lets the pool thread run the task, which does nothing now
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(1, pager.getCurrentItem());
+
+		click(R.id.hd); // starts again
+		assertEquals(2, pager.getCurrentItem());
+		click(R.id.hd); // stops and starts again within two seconds
+		Thread.sleep(100);
+		click(R.id.hd);
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, pager.getCurrentItem()); // one page a tick, not two
+		controller.pause().stop().destroy(); // leaving the screen ends the slideshow
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(1, pager.getCurrentItem());
 	}
 

@@ -31,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private String cameraPath;
 
@@ -48,7 +51,8 @@ public class MainFragmentTest {
 		// the helper keeps its list between tests: read this test's media store
 		AlbumHelper.getHelper().init(RuntimeEnvironment.getApplication());
 		AlbumHelper.getHelper().getImagesBucketList(true);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	/** Puts a picture into the media store and gives the file it is kept in. */
@@ -90,6 +94,14 @@ public class MainFragmentTest {
 		assertEquals("Camera 2;TakePhoto 2;", albums());
 		ImageBucket takePhoto = (ImageBucket) grid().getAdapter().getItem(1);
 		assertEquals("/sdcard/new.png", takePhoto.imageList.get(1).imagePath);
+	}
+
+	@Test
+	public void aViewMadeAgainOnRotationKeepsOneReceiverEach() {
+		controller.recreate();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals(1, app.getReceiversForIntent(new Intent("refresh")).size());
+		assertEquals(1, app.getReceiversForIntent(new Intent("delete")).size());
 	}
 
 	@Test

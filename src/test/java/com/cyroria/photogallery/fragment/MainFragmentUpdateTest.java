@@ -62,7 +62,7 @@ public class MainFragmentUpdateTest {
 
 	@After
 	public void tearDown() {
-		// the interstitial Timer keeps running: without focus its messages do nothing
+		// the interstitial Timer runs until the view goes: without focus its messages do nothing
 		controller.pause();
 		server.stop();
 		ping.delete();
@@ -142,7 +142,7 @@ public class MainFragmentUpdateTest {
 
 	@Test
 	public void interstitialEachIntervalWhileFocused() throws Exception {
-		start("{'status':1,'in_control':0,'update_url':'','big_ad_interval':'1'}");
+		MainFragment fragment = start("{'status':1,'in_control':0,'update_url':'','big_ad_interval':'1'}");
 		waitFor(() -> ads() >= 2);
 		assertTrue(ads() >= 2);
 		controller.pause();
@@ -150,6 +150,10 @@ public class MainFragmentUpdateTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, ads());
+		controller.recreate(); // the timer ends with the old view
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		assertFalse(fragment.handlertimer.hasMessages(20));
 	}
 
 	private MainFragment start(String answer) throws Exception {
