@@ -43,8 +43,8 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 		ViewPager.OnPageChangeListener {
 	private PopupMenu pop;
 	private LImageButton leftbutton;
-	private Bitmap bitmap11 = null;
-	private int ppp = -1;
+	private Bitmap rotatedBitmap = null;
+	private int rotatedPos = -1;
 	List<ImageItem> dataList;
 	private LButton pictures_name;
 	private JazzyViewPager myviewpager;
@@ -85,7 +85,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 		// The list arrives under the "imagelist" key that ImageGridActivity sends. It must be
 		// present, since its size is read right away.
 		dataList = (List<ImageItem>) getIntent()
-				.getSerializableExtra("imagelist");
+				.getSerializableExtra(ImageGridActivity.EXTRA_IMAGE_LIST);
 		pos = getIntent().getIntExtra("pos", 0);
 		name2 = getIntent().getStringExtra("name2");
 		list = new ArrayList<TouchImageView>();
@@ -96,7 +96,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 			list.add(iv);
 		}
 		init();
-		buildListern();
+		buildListener();
 	}
 
 	private void init() {
@@ -117,7 +117,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 		myviewpager.setOnPageChangeListener(this);
 	}
 
-	private void buildListern() {
+	private void buildListener() {
 		setwallpaper.setOnClickListener(this);
 		share.setOnClickListener(this);
 		more.setOnClickListener(this);
@@ -231,12 +231,12 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		pos = arg0;
+	public void onPageSelected(int position) {
+		pos = position;
 	}
 
 	private class MyPageAdapter extends PagerAdapter {
@@ -247,8 +247,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public int getCount() {
-			return ((dataList != null) && (dataList.size() != 0)) ? dataList
-					.size() : dataList.size();
+			return dataList.size();
 		}
 
 		@Override
@@ -314,22 +313,21 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 	public void rotate(int value) {
 		int bmWidth = 0, bmHeight = 0;
 		// Reload the source bitmap when nothing is cached or the page changed
-		if (bitmap11 == null || ppp != pos) {
-			ppp = pos;
-			bitmap11 = Myutils.getImage(dataList.get(pos).imagePath);
+		if (rotatedBitmap == null || rotatedPos != pos) {
+			rotatedPos = pos;
+			rotatedBitmap = Myutils.getImage(dataList.get(pos).imagePath);
 		}
-		bmWidth = bitmap11.getWidth();
-		bmHeight = bitmap11.getHeight();
+		bmWidth = rotatedBitmap.getWidth();
+		bmHeight = rotatedBitmap.getHeight();
 		Matrix mt = new Matrix();
-		float angle = (float) value;
 		try {
-			mt.postRotate(angle);
+			mt.postRotate(value);
 			// The rotated copy replaces the cache, so rotations add up on the same page: 90 then
 			// 90 shows 180 from the file. A 400x300 image becomes 300x400 after a 90 degree turn.
-			Bitmap bmp = Bitmap.createBitmap(bitmap11, 0, 0, bmWidth, bmHeight,
+			Bitmap bmp = Bitmap.createBitmap(rotatedBitmap, 0, 0, bmWidth, bmHeight,
 					mt, true);
 			list.get(pos).setImageBitmap(bmp);
-			bitmap11 = bmp;
+			rotatedBitmap = bmp;
 
 		} catch (Exception err) {
 			err.printStackTrace();
