@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 		pictures_name = (LButton) findViewById(R.id.pictures_name);
 		mGrid = (JazzyGridView) findViewById(android.R.id.list);
 		// A transparent selector hides the default pressed highlight on grid cells.
-		mGrid.setSelector(new ColorDrawable(0));
+		mGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pictures_name.setText(name);
 		adapter = new ImageGridAdapter(this, dataList);
 		mGrid.setAdapter(adapter);
@@ -100,13 +101,13 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 							DetailActivity.class);
 					// Passes the filtered list, so the position matches the index DetailActivity
 					// opens.
-					ti.putExtra("imagelist", (Serializable) dataList);
+					ti.putExtra(EXTRA_IMAGE_LIST, (Serializable) dataList);
 					ti.putExtra("pos", position);
 					ti.putExtra("name2", name);
 					Log.v("erer", "真实的路径" + dataList.get(position).imagePath);
 					startActivity(ti);
 				} else {
-					boolean bb = false;
+					boolean anyChecked = false;
 					// Unchecking rescans the list and leaves selection mode when nothing stays
 					// checked. Checking needs no scan.
 					if (dataList.get(position).isCheck) {
@@ -114,9 +115,9 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 						for (int i = 0; i < dataList.size(); i++) {
 							if (dataList.get(i).isCheck)
 
-								bb = true;
+								anyChecked = true;
 						}
-						if (!bb)
+						if (!anyChecked)
 							delete.setVisibility(View.GONE);
 					} else {
 						dataList.get(position).isCheck = true;
@@ -126,8 +127,8 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 			}
 		});
 		mGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// A long press enters selection mode with that item checked. It returns true even
 				// when already selecting, so no click follows.
 				if (delete.getVisibility() == View.GONE) {
@@ -143,8 +144,8 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				new MyAsyncTask2().execute();
+			public void onClick(View v) {
+				new DeleteTask().execute();
 			}
 		});
 	}
@@ -231,13 +232,13 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private class MyAsyncTask2 extends AsyncTask<Void, Void, Void> {
-		private ProgressDialog mProgressDialog2;
+	private class DeleteTask extends AsyncTask<Void, Void, Void> {
+		private ProgressDialog mProgressDialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mProgressDialog2 = ProgressDialog.show(ImageGridActivity.this,
+			mProgressDialog = ProgressDialog.show(ImageGridActivity.this,
 					null, "正在删除...");
 		}
 
@@ -266,9 +267,9 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (mProgressDialog2 != null && mProgressDialog2.isShowing()) {
-				mProgressDialog2.dismiss();
-				mProgressDialog2 = null;
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+				mProgressDialog = null;
 			}
 			// Iterates backwards so removing by index does not skip items. Going forward, removing
 			// index 2 would shift a checked item from 3 to 2, and the loop would then move past
