@@ -69,7 +69,7 @@ public class MainFragment extends Fragment {
 	MainFragment act;
 	GameInfosVersionModel info;
 	
-	Handler handlerversoin = new Handler(){
+	Handler handlerVersion = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_TAG:
@@ -381,8 +381,7 @@ public class MainFragment extends Fragment {
 			try {
 				Thread.sleep(2000);
 				
-				String pkgName = "com.cyroria.photogallery";
-				String path = "http://app.example/gonglue_xilie/ping.php"+"?id=" + pkgName + "&version=" + "1.0";
+				String path = "http://app.example/gonglue_xilie/ping.php?id=" + MyConfig.packageName + "&version=" + MyConfig.version;
 				Log.v("path", path);
 				URL url = new URL(path);
 			
@@ -390,7 +389,7 @@ public class MainFragment extends Fragment {
 						.openConnection();
 				conn.setConnectTimeout(60000);
 				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					StringBuffer sb = null;
 					BufferedReader br = null;
 					String len;
@@ -457,7 +456,7 @@ public class MainFragment extends Fragment {
                 if (!has_neitui&&!has_update) {
                	 return;
                 }else {
-                    	handlerversoin.sendMessage(handlerversoin.obtainMessage(UPDATE_TAG, info));
+                    	handlerVersion.sendMessage(handlerVersion.obtainMessage(UPDATE_TAG, info));
                     	Log.v("version", "66666");
                 }
                 
@@ -491,29 +490,29 @@ public void show_big_ad(){
 					
 					
 					@Override
-					public void onPresentScreen(Ad arg0) {
+					public void onPresentScreen(Ad ad) {
 						
 					}
 					
 					@Override
-					public void onLeaveApplication(Ad arg0) {
+					public void onLeaveApplication(Ad ad) {
 						
 					}
 					
 					@Override
-					public void onFailedToReceiveAd(Ad arg0,
-							AdRequest.ErrorCode arg1) {
+					public void onFailedToReceiveAd(Ad ad,
+							AdRequest.ErrorCode error) {
 						
 					}
 					
 					@Override
-					public void onDismissScreen(Ad arg0) {
+					public void onDismissScreen(Ad ad) {
 						
 					}
 					
 					@Override
-					public void onReceiveAd(Ad arg0) {
-						if (arg0 == interstitial) {
+					public void onReceiveAd(Ad ad) {
+						if (ad == interstitial) {
 							interstitial.show();
 						}
 					}

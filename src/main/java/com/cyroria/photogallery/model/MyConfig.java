@@ -1,7 +1,7 @@
 package com.cyroria.photogallery.model;
 
 public class MyConfig {
-    public static final String packgename="com.cyroria.photogallery";
+    public static final String packageName="com.cyroria.photogallery";
     public static final String version="1.0";
 	private static MyConfig instance = null;
 
